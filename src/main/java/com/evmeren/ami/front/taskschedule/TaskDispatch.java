@@ -47,18 +47,16 @@ public class TaskDispatch {
 			dispatchComputer = computers.get(0);
 			for (int m = 0; m < computers.size(); m++) {
 				BComputerGroup computer = computers.get(m);
-				int aliveNum = TaskDispatch.getAliveTaskNum(computer);
 				// A computer with weight 0 or less never starts a comparison round. It can still
 				// be chosen as a candidate for another computer's round.
 				if (computer.getPri().intValue() > 0) {
 					for (int i = m + 1; i < computers.size(); i++) {
 						BComputerGroup computer_temp = computers.get(i);
-						// The comparison is against the outer computer, not against the current
-						// best. A later candidate can therefore overwrite an earlier pick even
-						// when it is heavier than that pick.
-						if ((aliveNum * computer_temp.getPri().intValue()) > TaskDispatch
+						// Each candidate is compared against the current pick, so the pick ends
+						// as the computer with the least load for its weight.
+						if ((TaskDispatch.getAliveTaskNum(dispatchComputer) * computer_temp.getPri().intValue()) > TaskDispatch
 								.getAliveTaskNum(computer_temp).intValue()
-								* computer.getPri().intValue()) // 前一个采集机的任务数*权值>当前轮询到的当前采集机的任务书*权值，则将当前轮询到的当前采集机分配为任务最轻
+								* dispatchComputer.getPri().intValue()) // 前一个采集机的任务数*权值>当前轮询到的当前采集机的任务书*权值，则将当前轮询到的当前采集机分配为任务最轻
 							dispatchComputer = computer_temp;
 					}
 				}

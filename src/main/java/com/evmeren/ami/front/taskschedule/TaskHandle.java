@@ -57,7 +57,7 @@ import org.hibernate.Session;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TaskHandle implements ITaskHandle {
+public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	private static final Object lock = new Object();
 	private static final Logger log = LoggerFactory.getLogger(TaskHandle.class);
 	 private final String HOSTNAME;
@@ -1338,8 +1338,7 @@ public class TaskHandle implements ITaskHandle {
 	public List<Response> getResponse(List<Long> taskIds) throws Exception
 	{
 		List<Response> responses = new ArrayList<Response>();
-		Set responseskeyset = responseCache.keySet();
-		Iterator iter = responseskeyset.iterator();
+		Iterator iter = taskIds.iterator();
 		while(iter.hasNext()){
 			Response response = (Response)responseCache.get(iter.next());
 			if(response==null)
@@ -1643,7 +1642,7 @@ public class TaskHandle implements ITaskHandle {
 	@Override
 	public CMeter getCMeterByTmnlAndPn(String tmnlAsstNo, int Pn) throws Exception{
 		EDataMp edataMp=getMpByAssetNo(tmnlAsstNo,(short)Pn);
-		CMeter meter=getCMeterByMeterID(0);
+		CMeter meter=getCMeterByMeterID(edataMp.getMeterId());
 		return meter;
 	}
 

@@ -95,6 +95,7 @@ public class TaskManager implements Runnable {
 			// to TTmnlTask will not reach the executor until ensureCluster registers a listener
 			// again.
 			cacheStatem.addCacheMapListerener(TTmnlTask.class, new TmnlTaskCacheMapListener(), EventType.ALL);
+			cacheStatem.addCacheMapListerener(RTmnlRun.class, new TmnlRunCacheMapListener(), EventType.ALL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -287,9 +288,10 @@ public class TaskManager implements Runnable {
 	}
 
 	/**
-	 * Empty, so it never sets the shutdown flag.
+	 * Sets the shutdown flag; the loop and its workers stop on their next pass.
 	 */
 	public void shutdown() {
+		this.shutdown = true;
 	}
 
 	// 初始化任务
@@ -568,6 +570,7 @@ public class TaskManager implements Runnable {
 				cluster = CacheFactory.getCluster();
 				// 集群启动后添加监听器
 				cacheStatem.addCacheMapListerener(TTmnlTask.class, new TmnlTaskCacheMapListener(), EventType.ALL);
+				cacheStatem.addCacheMapListerener(RTmnlRun.class, new TmnlRunCacheMapListener(), EventType.ALL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

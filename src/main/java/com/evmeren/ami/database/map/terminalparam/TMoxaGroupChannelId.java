@@ -1,0 +1,37 @@
+package com.evmeren.ami.database.map.terminalparam;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+public class TMoxaGroupChannelId implements Serializable {
+
+	private String tsIp;
+	private Integer tsPort;
+
+	public String getTsIp() {
+		return tsIp;
+	}
+
+	public void setTsIp(String tsIp) {
+		this.tsIp = tsIp;
+	}
+
+	public Integer getTsPort() {
+		return tsPort;
+	}
+
+	public void setTsPort(Integer tsPort) {
+		this.tsPort = tsPort;
+	}
+
+	public boolean equals(Object obj) {
+		if (!(obj instanceof TMoxaGroupChannelId))
+			return false;
+		TMoxaGroupChannelId other = (TMoxaGroupChannelId) obj;
+		return Objects.equals(tsIp, other.tsIp) && Objects.equals(tsPort, other.tsPort);
+	}
+
+	public int hashCode() {
+		return Objects.hash(tsIp, tsPort);
+	}
+}

@@ -1,0 +1,5 @@
+package com.evmeren.fe.commdefine.param;
+
+public enum ErrorCode {
+	OK
+}

@@ -1,0 +1,6 @@
+package com.evmeren.fe.commdefine.task;
+
+import java.io.Serializable;
+
+public class Item implements Serializable {
+}
