@@ -35,7 +35,7 @@ public class CoherenceStatement implements IStatement {
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern TOKEN = Pattern.compile("'[^']*'|<>|[=()]|[^\\s=<>()']+");
 	// 订阅消息的等待时间（秒）
-	private static final long MESSAGE_WAIT_SECONDS = 2;
+	private static final long MESSAGE_WAIT_SECONDS = 1;
 	private static CoherenceStatement m_sharedInstance;
 
 	private Map<String, Subscriber> subscribers = new HashMap<String, Subscriber>();
@@ -95,12 +95,13 @@ public class CoherenceStatement implements IStatement {
 
 	/**
 	 * Subscribes to the topic on the first call for it; afterwards each call returns the next
-	 * message published there, or null when none is waiting.
+	 * message published there, or null when none arrives within a short wait. A receive still
+	 * waiting then is kept for the next call, so no message is lost.
 	 */
 	public synchronized Object subscriberMessage(String topic) throws Exception {
 		Subscriber subscriber = subscribers.get(topic);
 		if (subscriber == null) {
-			subscriber = CacheFactory.getConfigurableCacheFactory().ensureTopic(topic).createSubscriber(Subscriber.completeOnEmpty());
+			subscriber = CacheFactory.getConfigurableCacheFactory().ensureTopic(topic).createSubscriber();
 			subscribers.put(topic, subscriber);
 		}
 		CompletableFuture future = pendingMessages.remove(topic);
@@ -113,9 +114,6 @@ public class CoherenceStatement implements IStatement {
 		} catch (TimeoutException e) {
 			// 未收到的消息留给下一次调用
 			pendingMessages.put(topic, future);
-			return null;
-		}
-		if (element == null) {
 			return null;
 		}
 		element.commit();

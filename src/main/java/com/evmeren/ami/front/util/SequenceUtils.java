@@ -25,7 +25,7 @@ public class SequenceUtils {
     {
 		seqCache = CacheFactory.getCache(BSequenceInfo.class.getName());
     }
-	public static SequenceUtils getInstance() {
+	public static synchronized SequenceUtils getInstance() {
 		if(_instance==null) {
 			_instance = new SequenceUtils();
 		}
