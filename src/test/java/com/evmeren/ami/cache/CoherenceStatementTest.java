@@ -1,5 +1,6 @@
 package com.evmeren.ami.cache;
 
+import static com.evmeren.ami.front.taskschedule.TaskManagerTest.computer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,16 +27,6 @@ public class CoherenceStatementTest {
 
 	private final CoherenceStatement statement = CoherenceStatement.getSharedInstance();
 
-	private static BComputerGroup computer(int id, int status, int groupType, int gateType) {
-		BComputerGroup computer = new BComputerGroup();
-		computer.setComputerId(id);
-		computer.setComputerName("pc" + id);
-		computer.setComputerStatus((short) status);
-		computer.setGroupType((short) groupType);
-		computer.setGateType((short) gateType);
-		return computer;
-	}
-
 	private TreeSet<Integer> computerIds(String query) throws Exception {
 		TreeSet<Integer> ids = new TreeSet<Integer>();
 		for (Object row : statement.executeQuery(query)) {
@@ -46,13 +37,12 @@ public class CoherenceStatementTest {
 
 	@Test
 	public void queriesCompareLooselyWithAndOrAndParentheses() throws Exception {
-		NamedCache cache = CacheFactory.getCache(BComputerGroup.class.getName());
-		cache.clear();
-		cache.put(1, computer(1, 1, 2, 0));
-		cache.put(2, computer(2, 0, 6, 0));
-		cache.put(3, computer(3, 0, 2, 0));
-		cache.put(4, computer(4, 1, 1, 7));
-		cache.put(5, computer(5, 0, 5, 0));
+		CacheFactory.getCache(BComputerGroup.class.getName()).clear();
+		computer(1, 1, 2, 0);
+		computer(2, 0, 6, 0);
+		computer(3, 0, 2, 0);
+		computer(4, 1, 1, 7);
+		computer(5, 0, 5, 0);
 		assertEquals(new TreeSet<Integer>(List.of(2, 3)),
 				computerIds("select * from BComputerGroup where computerStatus=0 and (groupType=2 or groupType=6) ;"));
 		assertEquals(new TreeSet<Integer>(List.of(1)),

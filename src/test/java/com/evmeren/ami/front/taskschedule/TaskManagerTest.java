@@ -81,7 +81,7 @@ public class TaskManagerTest {
 		return task;
 	}
 
-	static BComputerGroup computer(int id, int status, int groupType, int gateType) {
+	public static BComputerGroup computer(int id, int status, int groupType, int gateType) {
 		BComputerGroup computer = new BComputerGroup();
 		computer.setComputerId(id);
 		computer.setComputerName("pc" + id);
