@@ -124,15 +124,17 @@ public class TaskManagerTest {
 		throw new AssertionError("timed out waiting: " + what);
 	}
 
+	/** The terminal's first job, the one with the lowest task id. */
 	private static TermTaskInfo jobOf(String assetNo) {
+		TermTaskInfo first = null;
 		Iterator i = cache(TermTaskInfo.class).values().iterator();
 		while (i.hasNext()) {
 			TermTaskInfo job = (TermTaskInfo) i.next();
-			if (assetNo.equals(job.getTmnlAssetNo())) {
-				return job;
+			if (assetNo.equals(job.getTmnlAssetNo()) && (first == null || job.getTaskId() < first.getTaskId())) {
+				first = job;
 			}
 		}
-		return null;
+		return first;
 	}
 
 	private static int liveTimers() {
