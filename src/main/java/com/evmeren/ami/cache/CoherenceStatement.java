@@ -3,7 +3,6 @@ package com.evmeren.ami.cache;
 import com.evmeren.ami.cache.event.AbstractCacheMapListener;
 import com.evmeren.ami.cache.event.EventType;
 import com.tangosol.net.CacheFactory;
-import com.tangosol.net.NamedCache;
 import com.tangosol.net.topic.Subscriber;
 import com.tangosol.util.filter.MapEventFilter;
 

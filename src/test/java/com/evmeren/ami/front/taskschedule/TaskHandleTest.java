@@ -1,6 +1,5 @@
 package com.evmeren.ami.front.taskschedule;
 
-import static com.evmeren.ami.front.taskschedule.TaskManagerTest.OLD;
 import static com.evmeren.ami.front.taskschedule.TaskManagerTest.cache;
 import static com.evmeren.ami.front.taskschedule.TaskManagerTest.computer;
 import static com.evmeren.ami.front.taskschedule.TaskManagerTest.job;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
