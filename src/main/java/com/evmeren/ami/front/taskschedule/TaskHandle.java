@@ -858,7 +858,6 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
         		 return -1;
          }
         
-         info.setGatePort(tstatus.getGatePort());
          
          info.setFuncCode(funcCode);
          boolean isPort = true;
@@ -1883,7 +1882,6 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
         		 return -1;
          }
          
-         info.setGatePort(tstatus.getGatePort());
          
          info.setFuncCode(funcCode);
          

@@ -107,6 +107,17 @@ public class TaskHandleTest {
 		cache(TMoxaTmnlChannel.class).put(assetNo, channel);
 	}
 
+	/** A mode-07 terminal with its net channel, and the 07 gateway computer 17. */
+	private static void netTerminal(String assetNo, String ip) {
+		terminal(assetNo, "07");
+		TNetChannel net = new TNetChannel();
+		net.setTmnlAssetNo(assetNo);
+		net.setIp(ip);
+		net.setPort(7007);
+		cache(TNetChannel.class).put(assetNo, net);
+		computer(17, 1, 1, 7);
+	}
+
 	private static EDataMp mp(String assetNo, int mpSn, String dataSrc, String commAddr, long meterId) {
 		EDataMp mp = new EDataMp();
 		mp.setId(new EDataMpId());
@@ -183,15 +194,10 @@ public class TaskHandleTest {
 		assertEquals(12, job.getFuncCode());
 		assertNotNull(handle.getTaskInfo(taskId));
 
-		terminal("R07", "07");
-		TNetChannel net = new TNetChannel();
-		net.setTmnlAssetNo("R07");
-		net.setIp("127.0.1.7");
-		net.setPort(7007);
-		cache(TNetChannel.class).put("R07", net);
-		computer(17, 1, 1, 7);
+		netTerminal("R07", "127.0.1.7");
 		job = jobById(handle.referTask("R07", (short) 12, layout));
 		assertEquals("127.0.0.17", job.getGateIp());
+		assertEquals(Short.valueOf((short) 9017), job.getGatePort());
 		assertEquals("127.0.1.7", job.getSourceAddr());
 
 		moxaTerminal("R04", "04", 5);
@@ -234,6 +240,10 @@ public class TaskHandleTest {
 		assertEquals("127.0.1.4", job.getGateIp());
 		terminal("B07", "07");
 		assertEquals(-1, handle.genHangupTask("B07", (short) 9, new TaskInfo()));
+		netTerminal("B07", "127.0.1.8");
+		job = jobById(handle.referBackGroundTask("B07", (short) 12));
+		assertEquals("127.0.0.17", job.getGateIp());
+		assertEquals(Short.valueOf((short) 9017), job.getGatePort());
 
 		computer(18, 1, 1, 8);
 		long taskId = handle.genSmsActiveTask("B02");
