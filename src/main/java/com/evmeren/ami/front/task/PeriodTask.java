@@ -26,7 +26,7 @@ public class PeriodTask extends AbstractTask {
 	}
 	
 	public int hashCode() { 
-		// Summing both field hashes keeps equal tasks on equal hashes.
-		return getCollectObjectId().hashCode() + getDataType().hashCode();
+		// Summing both field hashes keeps equal tasks on equal hashes; an unset field hashes to 0.
+		return Objects.hashCode(getCollectObjectId()) + Objects.hashCode(getDataType());
 	}
 }

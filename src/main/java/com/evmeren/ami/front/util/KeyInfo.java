@@ -94,12 +94,12 @@ public class KeyInfo implements Serializable
             minKey = maxKey - seq_info.getCacheSize() + 1L;
             nextKey = minKey;
             seq_info.setCurrentVal(maxKey);
-            // When cycling and the block reaches maxVal, the stored current value goes back to the
-            // initial value, so the next block starts just above it.
+            // When cycling and the block reaches maxVal, the block ends at maxVal and the stored
+            // current value goes back to the initial value, so the next block starts just above it.
             if (seq_info.getIsCycle() && maxKey >= seq_info.getMaxVal())
             {
-                maxKey = seq_info.getInitailVal();
-                seq_info.setCurrentVal(maxKey);
+                maxKey = seq_info.getMaxVal();
+                seq_info.setCurrentVal(seq_info.getInitailVal());
             }
             CacheFactory.getCache(BSequenceInfo.class.getName()).put(seq_info.getSequenceName(), seq_info);
             return;

@@ -27,14 +27,13 @@ public final class MathUtil
     public static List<Short> getMpNo( String mpno )
     {
         List<Short> mpList = new ArrayList<Short>();
-        // The hex is parsed into a short, so values above 7FFF throw. The binary string has no
-        // leading zeros, so index 0 is the highest set bit: "0011" is 17, binary 10001, which
-        // gives [0, 4].
-        int temp = Short.valueOf( mpno, 16 );
+        // Each set bit gives its position counted from the lowest bit: "0011" is 17, binary
+        // 10001, which gives [0, 4], and "8000" gives [15].
+        int temp = Integer.valueOf( mpno, 16 );
         String mpTemp = Integer.toBinaryString( temp );
         for ( int i = 0; i < mpTemp.length(); i++ )
         {
-            if ( Character.valueOf( mpTemp.charAt( i ) ).equals( TRUE ) )
+            if ( Character.valueOf( mpTemp.charAt( mpTemp.length() - 1 - i ) ).equals( TRUE ) )
             {
                 mpList.add( new Short( (short) i ) );
             }

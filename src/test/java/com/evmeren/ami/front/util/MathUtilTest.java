@@ -14,8 +14,10 @@ public class MathUtilTest {
 
 	@Test
 	public void pointListsFromHexMaskAndCommaList() {
-		// 0x0011 is binary 10001: positions counted from the highest set bit
+		// 0x0011 is binary 10001: positions counted from the lowest bit, up to the top bit of 16
 		assertEquals(Arrays.asList((short) 0, (short) 4), MathUtil.getMpNo("0011"));
+		assertEquals(Arrays.asList((short) 1), MathUtil.getMpNo("0002"));
+		assertEquals(Arrays.asList((short) 0, (short) 15), MathUtil.getMpNo("8001"));
 		assertEquals(Arrays.asList((short) 1, (short) 2, (short) 64), MathUtil.getMpList("1,2,64"));
 	}
 

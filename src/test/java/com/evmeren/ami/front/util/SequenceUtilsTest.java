@@ -23,7 +23,7 @@ public class SequenceUtilsTest {
 	}
 
 	@Test
-	public void cyclingSequenceGoesBackToItsInitialValueAtMaxVal() throws Exception {
+	public void cyclingSequenceServesUpToMaxValThenGoesBackToItsInitialValue() throws Exception {
 		BSequenceInfo info = new BSequenceInfo();
 		info.setSequenceName("TEST_CYCLE");
 		info.setInitailVal(10L);
@@ -32,12 +32,10 @@ public class SequenceUtilsTest {
 		info.setCurrentVal(15L);
 		info.setIsCycle(true);
 		KeyInfo keys = new KeyInfo(info);
-		assertEquals(Long.valueOf(16L), keys.getNextSequence());
-		Long key = null;
-		for (int i = 0; i < 11; i++) {
-			key = keys.getNextSequence();
+		for (long expected = 16L; expected <= 30L; expected++) {
+			assertEquals(Long.valueOf(expected), keys.getNextSequence());
 		}
-		assertEquals(Long.valueOf(11L), key);
+		assertEquals(Long.valueOf(11L), keys.getNextSequence());
 		BSequenceInfo stored = (BSequenceInfo) CacheFactory.getCache(BSequenceInfo.class.getName()).get("TEST_CYCLE");
 		assertEquals(Long.valueOf(20L), stored.getCurrentVal());
 	}
