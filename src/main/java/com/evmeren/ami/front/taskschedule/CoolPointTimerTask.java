@@ -123,8 +123,8 @@ public class CoolPointTimerTask extends TimerTask {
 		long time2 = System.currentTimeMillis();
 		log.debug("TmnlAssetNo:" + task.getId().getTmnlAssetNo() + " use time 1: " + (time2 - time1));
 		
-		// Null means a missing mode, status, channel, gateway, function list or point list;
-		// nothing is written to the job cache then.
+		// Null means a missing mode, status, channel, gateway, function list or point list, or a
+		// failure while building the job; nothing is written to the job cache then.
 		TermTaskInfo info = newTermTaskInfo(tmnl);
 		long time3 = System.currentTimeMillis();
 		log.debug("TmnlAssetNo:" + task.getId().getTmnlAssetNo() + " use time 2: " + (time3 - time2));
@@ -165,7 +165,7 @@ public class CoolPointTimerTask extends TimerTask {
 	/**
 	 * Mode 04 takes a free dial group channel, points the job at its terminal server and marks the
 	 * channel used at the current time before returning true; mode 01 only reports whether the
-	 * leased line is free. A failed persist is printed, but the claim still returns true.
+	 * leased line is free. A failed persist is printed and the claim returns false.
 	 */
 	private synchronized boolean setPstnPort(TermTaskInfo info,String coolMode) {
 		 if (coolMode.equalsIgnoreCase("04")) {
@@ -185,6 +185,7 @@ public class CoolPointTimerTask extends TimerTask {
 					statement.executeUpdate(TDialGroupChannel.class, dialchannel.getId(), dialchannel);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 				 return true;
 			 } else {
@@ -423,7 +424,7 @@ public class CoolPointTimerTask extends TimerTask {
 		{
 			e.printStackTrace();
 		}
-		return info;
+		return null;
 	}
 	
 	/**
@@ -431,7 +432,7 @@ public class CoolPointTimerTask extends TimerTask {
 	 * gives -1, and a protocol with no frozen type gives 1.
 	 */
 	private short getFreezingType() {
-		TTaskTemplateData templateData=(TTaskTemplateData)CacheFactory.getCache(TaskInfo.class.getName()).get(task.getTemplateId());
+		TTaskTemplateData templateData=(TTaskTemplateData)CacheFactory.getCache(TTaskTemplateData.class.getName()).get(task.getTemplateId());
 		if (templateData==null) 
 			return -1;
 		String protocolNo=templateData.getId().getProtocolNo();

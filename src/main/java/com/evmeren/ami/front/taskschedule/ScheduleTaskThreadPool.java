@@ -72,8 +72,8 @@ public class ScheduleTaskThreadPool
 
     // For unit 2 or 3, the task first fires at today's reference clock time. If that time has
     // passed, it fires at the same time tomorrow.
-    if ((Integer.parseInt(template.getReportCycleUnit()) == 2) || 
-      (Integer.parseInt(template.getReportCycleUnit()) == 3))
+    if ((template.getReportCycleUnit() != null) && ((Integer.parseInt(template.getReportCycleUnit()) == 2) || 
+      (Integer.parseInt(template.getReportCycleUnit()) == 3)))
     {
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       Date reDate = Calendar.getInstance().getTime();
@@ -105,9 +105,9 @@ public class ScheduleTaskThreadPool
     }
     else
     {
-      // For other units, the delay is the seconds elapsed since the last boundary, 0 to density-1.
+      // For other units, the delay is the seconds until the next boundary, 1 to density.
       // With density 0 it is 0.
-      initialDelay = nowTime - executeTime;
+      initialDelay = executeTime + freezedDen - nowTime;
     }
 
     log.debug("Delay time :" + initialDelay + " tmnl:" + task.getId().getTmnlAssetNo());

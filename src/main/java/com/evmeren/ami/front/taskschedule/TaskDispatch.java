@@ -38,8 +38,8 @@ public class TaskDispatch {
 	public static BComputerGroup TaskDispatchSample() {
 		BComputerGroup dispatchComputer = null;
 		List<BComputerGroup> computers = getAliveComputer();
-		// getAliveComputer never returns null; on a query failure it returns an empty list. An
-		// empty list falls through and yields null.
+		// getAliveComputer returns null on a query failure. An empty list falls through and
+		// yields null.
 		if (computers == null) {
 			log.warn("没有采集机在线");
 			return null;
@@ -101,7 +101,7 @@ public class TaskDispatch {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return computerList;
+		return null;
 
 	}
 
@@ -152,7 +152,7 @@ public class TaskDispatch {
 			Set executeTasks = termTaskCache.keySet(new AndFilter(statusFilter,
 					assetNoFilter));
 			// Any task in status 1 or 2 for the terminal counts as executing. A cache failure
-			// reports false, which permits scheduling.
+			// reports true, which holds scheduling back.
 			if (executeTasks.size() <= 0)
 				return false;
 			else
@@ -160,7 +160,7 @@ public class TaskDispatch {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class TaskDispatch {
 	}
 
 	@Deprecated
-	public static boolean isFreeDDNChannel(String tmnlAssetNO) {
+	public static synchronized boolean isFreeDDNChannel(String tmnlAssetNO) {
 		NamedCache tddnChannelCache = CacheFactory.getCache(TDdnChannel.class
 				.getName());
 		Filter tddnChannelFilter = new EqualsFilter("getTmnlAssetNo",
@@ -266,8 +266,8 @@ public class TaskDispatch {
 		Set ddnSet = tddnChannelCache.keySet(ddnFreeFilter);
 		if (ddnSet.size() > 0)
 			return false;
-		// Claiming the channel is a read-then-write without a lock. If the cache update fails, the
-		// error is logged and true is still returned.
+		// Claiming the channel is a read-then-write under the class lock. If the cache update
+		// fails, the error is logged and false is returned.
 		ddnChannel.setIsUsed(Boolean.valueOf(true));
 		ddnChannel.setUsedTime(Calendar.getInstance().getTime());
 		try {
@@ -275,6 +275,7 @@ public class TaskDispatch {
 					.getDdnChannelId(), ddnChannel);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -152,8 +152,8 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	        	{
 	        		channel.setIsUsed(Boolean.FALSE);
 	        		log.info("*****refresh the moxa status:"+channel.getIsUsed()+".moxa IP:"+channel.getId().getTsIp()+",Moxa Port"+channel.getId().getTsPort());
-	        		statement.executeUpdate(TMoxaGroupChannel.class,channel.getId(),channel);
 	        	}
+	        	statement.executeUpdate(TMoxaGroupChannel.class,channel.getId(),channel);
 	        }
 	      }
         }   
@@ -556,6 +556,8 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 			return true;
 		}
 		
+		Boolean oldStatus = tstatus.getIsOnline();
+		String oldGateIp = tstatus.getGateIp();
 		if(tmnlIp != null)
 		{
 			tstatus.setTmnlIp(tmnlIp);
@@ -570,7 +572,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		
 	    log.info(tmnl_asset_no+"在网关"+gateIp+(status?"上线":"离线"));
 	    
-	    if(status != tstatus.getIsOnline() || !gateIp.equals(tstatus.getGateIp()))
+	    if(!status.equals(oldStatus) || !gateIp.equals(oldGateIp))
 	    {
 	    	return true;
 	    }
@@ -901,6 +903,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					return false;
 				}
 			}
 			else
@@ -1212,7 +1215,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
            	   log.error("召唤任务ip为空");
            	   return -1;
        	  }
-       	  if(tstatus.getGatePort()<=0)
+       	  if((tstatus.getGatePort()==null) || tstatus.getGatePort()<=0)
        	  {
           	   log.error("召唤任务port<=0");
           	   return -1;
@@ -1632,6 +1635,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		String sqlStr = " from CMeter where meterId ='"+meterid+"'";
 		Query query = session.createQuery(sqlStr);
 		if (query.list().size() == 0) {
+			HibernateUtil.closeSession();
 			throw new Exception("未找到对应表计！");
 		}
 		meter = (CMeter)query.list().get(0);
@@ -1772,7 +1776,6 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	        info.setCollMode("08");
 	        info.setTaskStatus((short)0);
 	        info.setTaskStartTimeForApp(cal.getTime());
-	        info.setCollMode(tmnlRun.getCollMode());
 	        info.setFuncCode(5);
 	        BComputerGroup bComputerGroup = getGateComputer("08");
 	        if(bComputerGroup==null)
@@ -1964,7 +1967,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
             	   log.error("召唤任务ip为空");
             	   return -1;
         	  }
-        	  if(tstatus.getGatePort()<=0)
+        	  if((tstatus.getGatePort()==null) || tstatus.getGatePort()<=0)
         	  {
            	   log.error("召唤任务port<=0");
            	   return -1;

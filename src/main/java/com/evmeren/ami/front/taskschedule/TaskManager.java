@@ -22,8 +22,8 @@ import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
 import com.tangosol.util.filter.AlwaysFilter;
 import com.tangosol.util.filter.AndFilter;
+import com.tangosol.util.filter.BetweenFilter;
 import com.tangosol.util.filter.EqualsFilter;
-import com.tangosol.util.filter.GreaterEqualsFilter;
 import com.tangosol.util.filter.LessFilter;
 import com.tangosol.util.filter.LimitFilter;
 import com.tangosol.util.filter.NotEqualsFilter;
@@ -182,9 +182,11 @@ public class TaskManager implements Runnable {
 		}
 		initTmnlStatus();
 
-		// A null pinfo makes every loop pass throw inside the try. That sends each pass to
-		// ensureCluster and skips controlTaskMap.
+		// With no process record yet, a new one is written by the loop.
 		BProcessInfo pinfo = (BProcessInfo) processCache.get(PROCESSNAME);
+		if (pinfo == null) {
+			pinfo = new BProcessInfo();
+		}
 
 		// 开启被动任务生成处理线程
 		InitTaskWorker taskWorker = new InitTaskWorker();
@@ -232,9 +234,9 @@ public class TaskManager implements Runnable {
 
 	@SuppressWarnings({ "rawtypes", "unused" })
 	private void recycleTasks() {
-		// Covers every status of 1 and above, including finished (3) and timed-out (4). Resetting
-		// them to 0 brings them back to dispatch.
-		GreaterEqualsFilter filter1 = new GreaterEqualsFilter("getTaskStatus", new Short((short) 1));
+		// Covers the assigned (1) and executing (2) statuses; finished (3) and timed-out (4) tasks
+		// are left to DeleteTaskWorker. Resetting them to 0 brings them back to dispatch.
+		Filter filter1 = new BetweenFilter("getTaskStatus", new Short((short) 1), new Short((short) 2));
 		try {
 			Collection computers = this.cacheStatem.executeQuery("select * from BComputerGroup where computerStatus=0 and (groupType=2 or groupType=6) ;");
 
@@ -336,6 +338,24 @@ public class TaskManager implements Runnable {
 								continue;
 							}
 
+							// Checked before the background case, so a background task is also
+							// held back when this call finds no computer. Both are checked before a
+							// dial channel is claimed, so a task held back claims none.
+							BComputerGroup computer = TaskDispatch.TaskDispatchSample();
+							if (computer == null) {
+								continue;
+							}
+							// 如果是后台任务分给后台前置机
+							if (info.getTaskType() == 4) {
+
+								computer = TaskDispatch.DispatchBackGroundTask();
+								if (computer == null) {
+									// 无后台前置机则暂不分配
+									continue;
+								}
+								log.info("分配后台任务前置机：" + computer.getComputerName());
+							}
+
 							// 拨号
 							if (info.getCollMode().equalsIgnoreCase("04") || info.getCollMode().equalsIgnoreCase("01")) {
 								synchronized (SYN) {
@@ -365,22 +385,6 @@ public class TaskManager implements Runnable {
 								}
 							}
 
-							// Checked before the background case, so a background task is also
-							// held back when this call finds no computer.
-							BComputerGroup computer = TaskDispatch.TaskDispatchSample();
-							if (computer == null) {
-								continue;
-							}
-							// 如果是后台任务分给后台前置机
-							if (info.getTaskType() == 4) {
-
-								computer = TaskDispatch.DispatchBackGroundTask();
-								if (computer == null) {
-									// 无后台前置机则暂不分配
-									continue;
-								}
-								log.info("分配后台任务前置机：" + computer.getComputerName());
-							}
 							info.setComputerId(Integer.toString(computer.getComputerId().intValue()));
 							// Status 1 means assigned and not yet executing. recycleTasks can set
 							// it back to 0.

@@ -39,6 +39,7 @@ import com.evmeren.fe.commdefine.task.Response;
 import com.evmeren.fe.commdefine.task.TaskInfo;
 import com.evmeren.fe.commdefine.task.TermTaskInfo;
 import com.tangosol.net.CacheFactory;
+import com.tangosol.util.processor.ExtractorProcessor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +86,7 @@ public class TaskHandleTest {
 		return (TermTaskInfo) cache(TermTaskInfo.class).get(taskId);
 	}
 
-	private static TMoxaGroupChannel moxaChannel(String tsIp, int tsPort, int groupNo, boolean used) {
+	static TMoxaGroupChannel moxaChannel(String tsIp, int tsPort, int groupNo, boolean used) {
 		TMoxaGroupChannel channel = new TMoxaGroupChannel();
 		channel.setId(new TMoxaGroupChannelId());
 		channel.getId().setTsIp(tsIp);
@@ -98,7 +99,7 @@ public class TaskHandleTest {
 		return channel;
 	}
 
-	private static void moxaTerminal(String assetNo, String collMode, int groupNo) {
+	static void moxaTerminal(String assetNo, String collMode, int groupNo) {
 		terminal(assetNo, collMode);
 		TMoxaTmnlChannel channel = new TMoxaTmnlChannel();
 		channel.setTmnlAssetNo(assetNo);
@@ -168,13 +169,16 @@ public class TaskHandleTest {
 	}
 
 	@Test
-	public void updateTaskStatusFreesTheMoxaChannel() throws Exception {
+	public void updateTaskStatusHoldsAndFreesTheMoxaChannel() throws Exception {
 		TermTaskInfo dial = job(21L, "U1", 1, 2, "1", new Date());
 		dial.setCollMode("04");
 		dial.setSourceAddr("127.0.2.1");
 		dial.setSourcePort(4001);
 		cache(TermTaskInfo.class).put(21L, dial);
-		TMoxaGroupChannel channel = moxaChannel("127.0.2.1", 4001, 3, true);
+		TMoxaGroupChannel channel = moxaChannel("127.0.2.1", 4001, 3, false);
+		handle.updateTaskStatus(21L, (short) 2);
+		// read in the cache's storage, not through this member's near copy
+		assertEquals(Boolean.TRUE, cache(TMoxaGroupChannel.class).invoke(channel.getId(), new ExtractorProcessor("getIsUsed")));
 		handle.updateTaskStatus(21L, (short) 3);
 		assertEquals(Short.valueOf((short) 3), jobById(21L).getTaskStatus());
 		assertFalse(((TMoxaGroupChannel) cache(TMoxaGroupChannel.class).get(channel.getId())).getIsUsed());
@@ -249,6 +253,7 @@ public class TaskHandleTest {
 		long taskId = handle.genSmsActiveTask("B02");
 		job = jobById(taskId);
 		assertEquals("127.0.0.18", job.getGateIp());
+		assertEquals("08", job.getCollMode());
 		assertEquals(5, job.getFuncCode());
 		assertNotNull(job.getComputerId());
 		assertTrue(handle.getTaskInfo(taskId).getPnFuncs().get((short) 0).containsKey((short) 38));
@@ -263,6 +268,10 @@ public class TaskHandleTest {
 		ATmnlRealTime s1 = handle.getTmnlStatus("S1");
 		assertTrue(s1.getIsOnline());
 		assertEquals("127.0.3.9", s1.getTmnlIp());
+		// a report is a change only when the online state or the gateway differs from the cached one
+		assertFalse(handle.updateTmnlStatus("S1", "127.0.3.1", (short) 9001, true, null, "02"));
+		assertTrue(handle.updateTmnlStatus("S1", "127.0.3.1", (short) 9001, false, null, "02"));
+		handle.updateTmnlStatus("S1", "127.0.3.1", (short) 9001, true, null, "02");
 
 		terminal("S2", "02");
 		ATmnlRealTime s2 = new ATmnlRealTime("S2");
@@ -449,11 +458,13 @@ public class TaskHandleTest {
 		assertEquals(Set.of(1001L, 1002L), meterIds);
 		assertEquals("A2", handle.getCMeterByMeterID(1002L).getId().getCommAddr1());
 		assertEquals(Long.valueOf(2001L), handle.getCMeterByTmnlAndPn("H2", 1).getMeterId());
+		Session lookup = HibernateUtil.getSession();
 		try {
 			handle.getCMeterByMeterID(9999L);
 			fail("an unknown meter id must raise");
 		} catch (Exception e) {
 			assertEquals("未找到对应表计！", e.getMessage());
 		}
+		assertFalse(lookup.isOpen());
 	}
 }

@@ -11,6 +11,7 @@ import com.evmeren.ami.database.map.basicdata.BCommProtocol;
 import com.evmeren.ami.database.map.basicdata.BComputerGroup;
 import com.evmeren.ami.database.map.basicdata.BProcessInfo;
 import com.evmeren.ami.database.map.runcontrol.RTmnlRun;
+import com.evmeren.ami.database.map.terminalparam.TMoxaGroupChannel;
 import com.evmeren.ami.database.map.terminalparam.TNetChannel;
 import com.evmeren.ami.database.map.terminalparam.TTaskTemplate;
 import com.evmeren.ami.database.map.terminalparam.TTaskTemplateData;
@@ -22,6 +23,9 @@ import com.evmeren.fe.commdefine.task.TermTaskInfo;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -227,6 +231,48 @@ public class TaskManagerTest {
 		job(900L, "D1", 0, 0, null, new Date());
 		waitFor("job 900 dispatched", () -> "1".equals(((TermTaskInfo) cache(TermTaskInfo.class).get(900L)).getComputerId()));
 		assertEquals(Short.valueOf((short) 1), ((TermTaskInfo) cache(TermTaskInfo.class).get(900L)).getTaskStatus());
+
+		// a job that fails to build (no point list) is not written
+		terminal("E02", "02");
+		status("E02", "127.0.1.5", 9005);
+		TTmnlTask broken = terminalTask("E02");
+		broken.setMpSn(null);
+		new CoolPointTimerTask(broken, (TTaskTemplate) cache(TTaskTemplate.class).get(1L)).run();
+		assertNull(jobOf("E02"));
+	}
+
+	@Test
+	public void heldBackDialJobClaimsNoChannel() throws Exception {
+		// a background job of a dial terminal waits for a background computer and holds no channel
+		TaskHandleTest.moxaTerminal("W04", "04", 31);
+		TMoxaGroupChannel channel = TaskHandleTest.moxaChannel("127.0.2.31", 4031, 31, false);
+		TermTaskInfo held = newJob(910L, "W04", 4, 0, null, new Date());
+		held.setCollMode("04");
+		cache(TermTaskInfo.class).put(910L, held);
+		// each of these is dispatched in a later pass, so one whole pass has gone over job 910
+		for (long taskId = 911L; taskId <= 912L; taskId++) {
+			job(taskId, "W" + taskId, 0, 0, null, new Date());
+			final long key = taskId;
+			waitFor("job " + key + " dispatched", () -> ((TermTaskInfo) cache(TermTaskInfo.class).get(key)).getTaskStatus() == 1);
+		}
+		assertFalse(((TMoxaGroupChannel) cache(TMoxaGroupChannel.class).get(channel.getId())).getIsUsed());
+	}
+
+	@Test
+	public void templateWithoutCycleUnitIsScheduled() throws Exception {
+		TTaskTemplate template = new TTaskTemplate();
+		template.setTemplateId(2L);
+		template.setDataType((byte) 2);
+		template.setReportCycle(60);
+		// the first run waits for the next hour, so the timer stays queued
+		template.setFreezedDensity((short) 3600);
+		cache(TTaskTemplate.class).put(2L, template);
+		TTmnlTask task = terminalTask("U0");
+		task.setTemplateId(2L);
+		ScheduleTaskThreadPool own = new ScheduleTaskThreadPool(1);
+		own.addCollPointTask(task);
+		assertEquals(1, own.getTaskList().size());
+		own.shutdownNow();
 	}
 
 	@Test
@@ -258,6 +304,13 @@ public class TaskManagerTest {
 		// a background job stays undispatched, as there is no background computer
 		job(901L, "R1", 4, 1, "3", new Date());
 		waitFor("job 901 set back", () -> ((TermTaskInfo) cache(TermTaskInfo.class).get(901L)).getTaskStatus() == 0);
+		// a finished job of the dead computer is left for deletion
+		job(906L, "R2", 0, 3, "3", new Date());
+		Method recycle = TaskManager.class.getDeclaredMethod("recycleTasks");
+		recycle.setAccessible(true);
+		recycle.invoke(manager);
+		TermTaskInfo finished = (TermTaskInfo) cache(TermTaskInfo.class).get(906L);
+		assertTrue(finished == null || finished.getTaskStatus() == 3);
 	}
 
 	@Test
@@ -285,8 +338,14 @@ public class TaskManagerTest {
 		ScheduleTaskThreadPool otherPool = new ScheduleTaskThreadPool(1);
 		TaskManager other = new TaskManager(otherPool);
 		Thread otherRunner = new Thread(other);
+		// with no process record the loop still sleeps between its passes
+		cache(BProcessInfo.class).remove("TASKMANAGER");
 		otherRunner.start();
 		Thread.sleep(1000);
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		long cpu = threads.getThreadCpuTime(otherRunner.getId());
+		Thread.sleep(2000);
+		assertTrue(threads.getThreadCpuTime(otherRunner.getId()) - cpu < 500000000L);
 		Set<Thread> workers = new HashSet<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(thread) && thread.getClass().getEnclosingClass() == TaskManager.class) {
