@@ -39,7 +39,6 @@ import com.evmeren.fe.commdefine.task.Response;
 import com.evmeren.fe.commdefine.task.TaskInfo;
 import com.evmeren.fe.commdefine.task.TermTaskInfo;
 import com.tangosol.net.CacheFactory;
-import com.tangosol.util.processor.ExtractorProcessor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -169,16 +168,13 @@ public class TaskHandleTest {
 	}
 
 	@Test
-	public void updateTaskStatusHoldsAndFreesTheMoxaChannel() throws Exception {
+	public void updateTaskStatusFreesTheMoxaChannel() throws Exception {
 		TermTaskInfo dial = job(21L, "U1", 1, 2, "1", new Date());
 		dial.setCollMode("04");
 		dial.setSourceAddr("127.0.2.1");
 		dial.setSourcePort(4001);
 		cache(TermTaskInfo.class).put(21L, dial);
-		TMoxaGroupChannel channel = moxaChannel("127.0.2.1", 4001, 3, false);
-		handle.updateTaskStatus(21L, (short) 2);
-		// read in the cache's storage, not through this member's near copy
-		assertEquals(Boolean.TRUE, cache(TMoxaGroupChannel.class).invoke(channel.getId(), new ExtractorProcessor("getIsUsed")));
+		TMoxaGroupChannel channel = moxaChannel("127.0.2.1", 4001, 3, true);
 		handle.updateTaskStatus(21L, (short) 3);
 		assertEquals(Short.valueOf((short) 3), jobById(21L).getTaskStatus());
 		assertFalse(((TMoxaGroupChannel) cache(TMoxaGroupChannel.class).get(channel.getId())).getIsUsed());

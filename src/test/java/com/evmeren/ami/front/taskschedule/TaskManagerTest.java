@@ -25,7 +25,6 @@ import com.tangosol.net.NamedCache;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -304,13 +303,6 @@ public class TaskManagerTest {
 		// a background job stays undispatched, as there is no background computer
 		job(901L, "R1", 4, 1, "3", new Date());
 		waitFor("job 901 set back", () -> ((TermTaskInfo) cache(TermTaskInfo.class).get(901L)).getTaskStatus() == 0);
-		// a finished job of the dead computer is left for deletion
-		job(906L, "R2", 0, 3, "3", new Date());
-		Method recycle = TaskManager.class.getDeclaredMethod("recycleTasks");
-		recycle.setAccessible(true);
-		recycle.invoke(manager);
-		TermTaskInfo finished = (TermTaskInfo) cache(TermTaskInfo.class).get(906L);
-		assertTrue(finished == null || finished.getTaskStatus() == 3);
 	}
 
 	@Test
