@@ -167,8 +167,8 @@ public class CoolPointTimerTask extends TimerTask {
 	 * channel used at the current time before returning true; mode 01 only reports whether the
 	 * leased line is free. A failed persist is printed and the claim returns false.
 	 */
-	private synchronized boolean setPstnPort(TermTaskInfo info,String coolMode) {
-		 if (coolMode.equalsIgnoreCase("04")) {
+	private synchronized boolean setPstnPort(TermTaskInfo info,String collMode) {
+		 if (collMode.equalsIgnoreCase("04")) {
 			 TDialGroupChannel dialchannel=TaskDispatch.getFreeDialChannel(info.getTmnlAssetNo());
 			 if (dialchannel!=null) {
 				 Calendar cal=Calendar.getInstance();
@@ -300,17 +300,17 @@ public class CoolPointTimerTask extends TimerTask {
 			info.setSourceAddr(tNetChannel.getIp());
 			info.setSourcePort(tNetChannel.getPort());
 		} else if(collMode.equalsIgnoreCase("01")) {
-			TDdnChannel tDnnChannel = getDdnChannel(tmnlAssetNo);
-			if (tDnnChannel == null) return -1;
+			TDdnChannel tDdnChannel = getDdnChannel(tmnlAssetNo);
+			if (tDdnChannel == null) return -1;
 			
-			if(tDnnChannel.getTsPort() == null) return -1;
+			if(tDdnChannel.getTsPort() == null) return -1;
 			
 			BComputerGroup bComputerGroup = getGateComputer("01");
 			if (bComputerGroup == null) return -1;
 			info.setGateIp(bComputerGroup.getIpAddr());
 			info.setGatePort((short)bComputerGroup.getListernNo().intValue());
-			info.setSourceAddr(tDnnChannel.getTsIp());
-			info.setSourcePort(tDnnChannel.getTsPort());
+			info.setSourceAddr(tDdnChannel.getTsIp());
+			info.setSourcePort(tDdnChannel.getTsPort());
 		} else if(collMode.equalsIgnoreCase("04")) {
 			TDialChannel tDialChannel = getDialChannel(tmnlAssetNo);
 			if (tDialChannel == null) return -1;

@@ -36,22 +36,22 @@ public interface ITaskHandle {
 	 * @param type
 	 * @throws Exception
 	 */
-	public Collection getPeriodTasks(int type) throws Exception;
+	public Collection getPeriodTasks(int maxnum) throws Exception;
 	
-	public Collection getManualTasks(int type) throws Exception;
+	public Collection getManualTasks(int maxnum) throws Exception;
 	
 	/**
-	 * The type argument selects which task set is returned; its values are defined by
-	 * implementations.
+	 * Returns at most maxnum of this computer's assigned tasks: real-time first, then background,
+	 * then periodic.
 	 */
-	public Collection getTasks(int type) throws Exception;
+	public Collection getTasks(int maxnum) throws Exception;
 	/**
 	 * 
 	 * 
 	 * 获取任务
 	 *             
 	 */
-	public TaskInfo getTaskInfo(long taskIdAndpri) throws Exception;
+	public TaskInfo getTaskInfo(long taskId) throws Exception;
 	
 	/**
 	 * 
@@ -63,46 +63,46 @@ public interface ITaskHandle {
 
 	public int getTaskCount()throws Exception;
 
-	public void putAllTasks(Map retmap)throws Exception;
+	public void putAllTasks(Map tasks)throws Exception;
 
 	public void updateTaskStatus(long task_id,short status)throws Exception;
 	
 	
-	public boolean updateTmnlStatus(String assetno,String address,Short communication_mode, Boolean has_meter_doc, String f1,
-			String f2)throws Exception;
+	public boolean updateTmnlStatus(String assetno,String gateIp,Short gatePort, Boolean status, String tmnlIp,
+			String collMode)throws Exception;
 
-	public EDataMp getDcMp(String address, short commport) throws Exception;
+	public EDataMp getDcMp(String address, short mpSn) throws Exception;
 
-	public EDataMp getMp(String address, short commport) throws Exception;
+	public EDataMp getMp(String address, short mpSn) throws Exception;
 
-	public EDataMp getDcMpByAssetNo(String tmnlAssetNo, short commport)throws Exception;
+	public EDataMp getDcMpByAssetNo(String tmnlAssetNo, short mpSn)throws Exception;
 
-	public EDataMp getMpByAssetNo(String tmnlAssetNo, short commport)throws Exception;
+	public EDataMp getMpByAssetNo(String tmnlAssetNo, short mpSn)throws Exception;
 	
 	public RTmnlRun getRTmnlRun(String tmnlAssetNo)throws Exception;
 
-	public EDataTotal getEDataTotal(String assetno, short commport)throws Exception;
+	public EDataTotal getEDataTotal(String tmnlAddress, short totalNo)throws Exception;
 	
 	/**
-	 * Builds a manual task for the terminal's measurement point based on the given task. Returns
-	 * the new task id.
+	 * Builds a manual task with the given function code for the terminal, carrying the given task.
+	 * Returns the new task id.
 	 */
-	public long referTask(String tmnlAssetNo,short commport
+	public long referTask(String tmnlAssetNo,short funcCode
 			,TaskInfo taskinfo)throws Exception;
 	
 	/**
-	 * Overloads that omit readkind leave the read kind to the implementation.
+	 * Overloads that take a computer name give the task to that computer; the others dispatch it.
 	 */
-	public long referBackGroundTask(String tmnlAssetNo,short commport)throws Exception;
+	public long referBackGroundTask(String tmnlAssetNo,short funcCode)throws Exception;
 	
-	public long referBackGroundTask(String tmnlAssetNo,short commport
-			,String readkind)throws Exception;
+	public long referBackGroundTask(String tmnlAssetNo,short funcCode
+			,String computerName)throws Exception;
 
-	public long referTask(String tmnlAssetNo, short commport, TaskInfo taskinfo,
-			String readkind)throws Exception;
+	public long referTask(String tmnlAssetNo, short funcCode, TaskInfo taskinfo,
+			String computerName)throws Exception;
 	
 	//保存界面刷新参数
-	public void setMonitorInfo(Integer key, MonitorInfoBean bean)throws Exception;
+	public void setMonitorInfo(Integer computerId, MonitorInfoBean bean)throws Exception;
 	
 	//获取界面刷新参数
 	public List<MonitorInfoBean> getMonitorInfo()throws Exception;
@@ -140,7 +140,7 @@ public interface ITaskHandle {
 	/**
 	 * Stores responses so they can later be fetched by task id. clearResponse empties this store.
 	 */
-	public void setResponse(List<Response> returnTask)throws Exception;
+	public void setResponse(List<Response> responses)throws Exception;
 
 	public Response getResponse(long taskId)throws Exception;
 	
@@ -166,9 +166,9 @@ public interface ITaskHandle {
 	 */
 	public int getCacheMemNo()throws Exception;
 	
-	public void setProcessInfo(Long processId)throws Exception;
+	public void setProcessInfo(Long computerId)throws Exception;
 
-	public void setTmnlOffLine(String assetNo) throws Exception;
+	public void setTmnlOffLine(String gate) throws Exception;
 
 	public boolean isFrontAlive()throws Exception;
 
@@ -176,33 +176,33 @@ public interface ITaskHandle {
 	
 	/**
 	 * 根据ip地址的获取测量点对象
-	 * @param tmnlAddress
-	 * @param taskPn
+	 * @param tmnlAssetNo
+	 * @param commAddr
 	 * @return
 	 */
-	public EDataMp getMpByAddr(String tmnlAddress, String taskPn) throws Exception;
+	public EDataMp getMpByAddr(String tmnlAssetNo, String commAddr) throws Exception;
 
-	public EDataMp getMpByAddr(String tmnlAddress) throws Exception;
+	public EDataMp getMpByAddr(String commAddr) throws Exception;
 
-	public EDataMp getCMeterBySn(String meterSn, short commport) throws Exception;
+	public EDataMp getCMeterBySn(String tmnlAssetNo, short mpSn) throws Exception;
 	
-	public void updateCMeterStatus(String meterSN, String tmnlPn, boolean status) throws Exception;
+	public void updateCMeterStatus(String tmnlAssetNo, String commAddr, boolean status) throws Exception;
 
 	/**
 	 * Counts the meters under the terminal with this asset number.
 	 */
-	public long getMeterNumByTmnlAssetNo(String terminalAssertNo) throws Exception;
+	public long getMeterNumByTmnlAssetNo(String tmnlAssetNo) throws Exception;
 
 	public List getAllMeterByTmnlAssetNo(String tmnlAssetNo) throws Exception;
 
-	public EDataTotal getEDataTotalByTmnlAssetNo(String tmnlAssetNo, short mpno) throws Exception;
+	public EDataTotal getEDataTotalByTmnlAssetNo(String tmnlAssetNo, short totalNo) throws Exception;
 	
 	/**
-	 * Creates a hang-up task for the measurement point. Returns its id.
+	 * Creates a hang-up task of type afn for the terminal. Returns its id.
 	 */
-	public long genHangupTask(String assetNO,short mpno,TaskInfo taskinfo) throws Exception;
+	public long genHangupTask(String assetNO,short afn,TaskInfo taskinfo) throws Exception;
 
-	public void updateNoRecTmnlStatus(String AssetNo, String tmnlAddr, Short communication_mode, Boolean has_test_meter) throws Exception;
+	public void updateNoRecTmnlStatus(String addr, String gateIp, Short gatePort, Boolean status) throws Exception;
 
 	public CMeter getCMeterByTmnlAndPn(String assetNo, int mpno) throws Exception;
 
@@ -212,27 +212,27 @@ public interface ITaskHandle {
 	 */
 	public TmnlCollMeter getTmnlCollMeter(String tmnlAsset,int mpno) throws Exception;
 	
-	public RExecOtherDev getRExecOtherDev(long recordId) throws Exception;
+	public RExecOtherDev getRExecOtherDev(long collID) throws Exception;
 	
 	public RExecOtherDev[] getRExecOtherDev(String assetNo) throws Exception;
 
-	public RTmnlCollMetReg getRTmnlCollMetReg(String tmnlAssetNo, long id) throws Exception;
+	public RTmnlCollMetReg getRTmnlCollMetReg(String tmnlAssetNo, long meterID) throws Exception;
 
 	public List getAllNoRecTmnl()throws Exception;
 
-	public ATmnlRealTime getNoRecTmnlStatus(String assertNo) throws Exception;
+	public ATmnlRealTime getNoRecTmnlStatus(String addr) throws Exception;
 	
 	/**
-	 * The permissible argument is passed through to the implementation's channel choice.
+	 * The channel at this terminal-server address, or an empty one.
 	 */
-	public TMoxaGroupChannel getMoxaGroupChannel(String key,int permissible);
+	public TMoxaGroupChannel getMoxaGroupChannel(String moxaIp,int moxaPort);
 
 	/**
 	 * 手机APP激活终端或唤醒唤醒表计任务
-	 * @param id 创建任务的id信息
+	 * @param tmnlAssetNo 终端资产号
 	 * @return
 	 */
-	public long genSmsActiveTask(String id)throws Exception;
+	public long genSmsActiveTask(String tmnlAssetNo)throws Exception;
 	
 	/**
 	 * Resolves a protocol item by its id.

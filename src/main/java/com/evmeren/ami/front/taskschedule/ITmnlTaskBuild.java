@@ -12,7 +12,7 @@ public interface ITmnlTaskBuild {
 		 * 参照任务，执行手动任务
 		 * 
 		 */
-		public long referTask(String tmnlAssetNo,short commport
+		public long referTask(String tmnlAssetNo,short funcCode
 				,TaskInfo taskinfo)throws Exception;
 		
 	}

@@ -885,9 +885,9 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	 * @param info
 	 */
 	@Deprecated
-	private boolean setPstnPort(TermTaskInfo info,String coolMode)
+	private boolean setPstnPort(TermTaskInfo info,String collMode)
 	{
-		if(coolMode.equalsIgnoreCase("04"))
+		if(collMode.equalsIgnoreCase("04"))
 	   {
 		    TDialGroupChannel dialchannel = TaskDispatch.getFreeDialChannel(info.getTmnlAssetNo());
 			if(dialchannel!=null)
@@ -918,9 +918,9 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	 * 更新端口为使用中。
 	 * @param info
 	 */
-	private boolean updatePstnPort(TermTaskInfo info,String coolMode)
+	private boolean updatePstnPort(TermTaskInfo info,String collMode)
 	{
-		if(coolMode.equalsIgnoreCase("04") || coolMode.equalsIgnoreCase("01"))
+		if(collMode.equalsIgnoreCase("04") || collMode.equalsIgnoreCase("01"))
 	   {
 		   Calendar cal = Calendar.getInstance();			
 
@@ -1157,7 +1157,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	
 	@Override
 	public long referTask(String tmnlAssetNo, short funcCode,
-			TaskInfo taskInfo, String compterName) throws Exception {
+			TaskInfo taskInfo, String computerName) throws Exception {
 		try
 		{
 	     boolean serverMode=false;
@@ -1251,7 +1251,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
          }
          
 		 info.setFuncCode(funcCode);
-		 info.setComputerId(Long.toString(getComputerIdByName(compterName)));
+		 info.setComputerId(Long.toString(getComputerIdByName(computerName)));
 		 try{
 			 info.setCollMode(tmnlRun.getCollMode());
 		 }catch(Exception e){
@@ -1914,7 +1914,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		
 	}
 	@Override
-	public long referBackGroundTask(String tmnlAssetNo, short funcCode,String compterName)
+	public long referBackGroundTask(String tmnlAssetNo, short funcCode,String computerName)
 			throws Exception {
 		try
 		{
@@ -2003,7 +2003,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
          }
          
 		 info.setFuncCode(funcCode);
-		 info.setComputerId(Long.toString(getComputerIdByName(compterName)));
+		 info.setComputerId(Long.toString(getComputerIdByName(computerName)));
 		 try{
 			 info.setCollMode(tmnlRun.getCollMode());
 		 }catch(Exception e){
