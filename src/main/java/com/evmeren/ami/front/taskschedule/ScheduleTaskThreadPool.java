@@ -92,10 +92,10 @@ public class ScheduleTaskThreadPool
       Calendar cal1 = Calendar.getInstance();
       cal1.setTime(reDate);
 
-      // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, copied from now. Only the
-      // time of day from the reference is kept.
-      cal1.set(1, cal.get(1)); cal1.set(2, cal.get(2)); cal1
-        .set(5, cal.get(5));
+      // The date is copied from now; only the time of day from the reference is kept.
+      cal1.set(Calendar.YEAR, cal.get(Calendar.YEAR));
+      cal1.set(Calendar.MONTH, cal.get(Calendar.MONTH));
+      cal1.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
 
       if (nowTime > cal1.getTimeInMillis() / 1000L)
         initialDelay = 86400L - (nowTime - cal1.getTimeInMillis() / 1000L);
@@ -158,8 +158,7 @@ public class ScheduleTaskThreadPool
     statement = CoherenceStatement.getSharedInstance();
     try
     {
-      TTaskTemplate template = (TTaskTemplate)statement.getValueByKey(TTaskTemplate.class, template_id);
-      return template;
+      return (TTaskTemplate)statement.getValueByKey(TTaskTemplate.class, template_id);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
