@@ -218,8 +218,7 @@ public class CoolPointTimerTask extends TimerTask {
          }else{
         	 Iterator i=mpList.iterator();
              if(i.hasNext()){
-            	 TDdnChannel ddn1=(TDdnChannel)i.next();
-                 return ddn1;
+                 return (TDdnChannel)i.next();
              }
          }
 		return null;
@@ -234,8 +233,7 @@ public class CoolPointTimerTask extends TimerTask {
         }else{
        	 Iterator i=list.iterator();
             if(i.hasNext()){
-           	 TDialChannel dialChl1=(TDialChannel)i.next();
-                return dialChl1;
+                return (TDialChannel)i.next();
             }
         }
 		return null;
@@ -250,8 +248,7 @@ public class CoolPointTimerTask extends TimerTask {
         }else{
        	 Iterator i=list.iterator();
             if(i.hasNext()){
-            	TNetChannel netChl1=(TNetChannel)i.next();
-                return netChl1;
+                return (TNetChannel)i.next();
             }
         }
 		return null;

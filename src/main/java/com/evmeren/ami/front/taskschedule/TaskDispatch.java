@@ -118,9 +118,9 @@ public class TaskDispatch {
 			Filter computerFilter = new EqualsFilter("getComputerId", Integer
 					.toString(computer.getComputerId().intValue()));
 			Filter unExecuteStatusFilter = new EqualsFilter("getTaskStatus",
-					new Short((short) 1));
+					(short) 1);
 			Filter excuteStatusFilter = new EqualsFilter("getTaskStatus",
-					new Short((short) 2));
+					(short) 2);
 			Filter statusFilter = new OrFilter(unExecuteStatusFilter,
 					excuteStatusFilter);
 			Set tasks = termTaskCache.keySet(new AndFilter(computerFilter,
@@ -142,9 +142,9 @@ public class TaskDispatch {
 	 */
 	public static boolean isExecuting(String tmnlAssetNO) {
 		Filter unExecuteStatusFilter = new EqualsFilter("getTaskStatus",
-				new Short((short) 1));
+				(short) 1);
 		Filter excuteStatusFilter = new EqualsFilter("getTaskStatus",
-				new Short((short) 2));
+				(short) 2);
 		Filter assetNoFilter = new EqualsFilter("getTmnlAssetNo", tmnlAssetNO);
 		Filter statusFilter = new OrFilter(unExecuteStatusFilter,
 				excuteStatusFilter);

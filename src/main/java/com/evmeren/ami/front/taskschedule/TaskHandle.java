@@ -133,7 +133,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
             return ;
         final InvocableMap.EntryProcessor updaterProcessor =
                new UpdaterProcessor("setTaskStatus",
-               new Short(status));
+               status);
         taskCache.invoke(taskId,updaterProcessor);     
         if(info.getCollMode().equalsIgnoreCase("04") ||
            info.getCollMode().equalsIgnoreCase("01") )
@@ -162,7 +162,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	public int getTaskCount() throws Exception
 	{
 		Set keyset = taskCache.keySet(new AndFilter(new EqualsFilter("getComputerId",Long.toString(computerId)),
-				new EqualsFilter("getTaskStatus",new Short((short)1))));
+				new EqualsFilter("getTaskStatus",(short) 1)));
 		
 		if(keyset == null)
 		{
@@ -198,10 +198,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		   BProcessInfo pinfo=(BProcessInfo)processCache.get("FRONTSERVER");
 		   if(pinfo==null)
 			   return null;
-		   Date date= pinfo.getUpdateTime();
-		   if(date==null)
-			   return null;
-		   return date;
+		   return pinfo.getUpdateTime();
 	  }
 	
 	
@@ -217,8 +214,8 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		
 		//实时召测
 		filters[0] = new EqualsFilter("getComputerId",Long.toString(computerId));
-		filters[1] = new EqualsFilter("getTaskType",new Short((short)1));
-		filters[2] = new EqualsFilter("getTaskStatus",new Short((short)1));
+		filters[1] = new EqualsFilter("getTaskType",(short) 1);
+		filters[2] = new EqualsFilter("getTaskStatus",(short) 1);
 		
 		Set eset = taskCache.entrySet(new AllFilter(filters));
 		
@@ -245,8 +242,8 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		
 		//后台任务
 		filters[0] = new EqualsFilter("getComputerId",Long.toString(computerId));
-		filters[1] = new EqualsFilter("getTaskType",new Short((short)4));
-		filters[2] = new EqualsFilter("getTaskStatus",new Short((short)1));
+		filters[1] = new EqualsFilter("getTaskType",(short) 4);
+		filters[2] = new EqualsFilter("getTaskStatus",(short) 1);
 		
 		Set gset = taskCache.entrySet(new AllFilter(filters));
 		
@@ -272,8 +269,8 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 
 		//周期任务
 		filters[0] = new EqualsFilter("getComputerId",Long.toString(computerId));
-		filters[1] = new EqualsFilter("getTaskType",new Short((short)0));
-		filters[2] = new EqualsFilter("getTaskStatus",new Short((short)1));
+		filters[1] = new EqualsFilter("getTaskType",(short) 0);
+		filters[2] = new EqualsFilter("getTaskStatus",(short) 1);
 		
 		Set periodSet = taskCache.entrySet(new AllFilter(filters));
 		
@@ -311,7 +308,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		
 		//实时召测
 		Collection taskList = new ArrayList();
-		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",new Short((short)1)));
+		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",(short) 1));
 		
 		if(keyset == null)
 		{
@@ -339,7 +336,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		int count = 0;
 		
 		Collection taskList = new ArrayList();
-		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",new Short((short)0)));
+		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",(short) 0));
 		
 		if(keyset == null)
 		{
@@ -367,7 +364,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	public boolean isExistTasks() throws Exception
 	{
 		Set keyset = taskCache.keySet(new AndFilter(new EqualsFilter("getComputerId",Long.toString(computerId)),
-				new EqualsFilter("getTaskStatus",new Short((short)1))));
+				new EqualsFilter("getTaskStatus",(short) 1)));
 		
 		if(keyset == null)
 		{
@@ -1285,7 +1282,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 
 	@Override
 	public void clearManualTasks() throws Exception {
-		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",new Short((short)1)));
+		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",(short) 1));
 		
 		Iterator i = keyset.iterator();
 		
@@ -1300,7 +1297,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 
 	@Override
 	public void clearPeriodTasks() throws Exception {
-		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",new Short((short)0)));
+		Set keyset = taskCache.keySet(new EqualsFilter("getTaskType",(short) 0));
 		
 		Iterator i = keyset.iterator();
 		
@@ -1469,7 +1466,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		String gateIp = gatestr[0];
 		String gatePort = gatestr[1];
 		Filter ipFilter = new EqualsFilter("getGateIp", gateIp);
-		Filter portFilter = new EqualsFilter("getGatePort", new Short(gatePort));
+		Filter portFilter = new EqualsFilter("getGatePort", Short.valueOf(gatePort));
 		final InvocableMap.EntryProcessor updaterProcessor =
                new UpdaterProcessor("setIsOnline",
                Boolean.valueOf(false));
@@ -1562,8 +1559,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 		EDataTotalId totalId=new EDataTotalId();
 		totalId.setTmnlAssetNo(tmnlAssetNo);
 		totalId.setTotalNo(totalNo);
-		EDataTotal total = (EDataTotal)totalCache.get(totalId); 
-		return total;
+		return (EDataTotal)totalCache.get(totalId);
 	}
 
 	@Override
@@ -1629,8 +1625,6 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 	
 	@Override
 	public CMeter getCMeterByMeterID(long meterid) throws Exception {
-    	CMeter meter =new CMeter();
-    	
 		Session session = HibernateUtil.getSession();
 		String sqlStr = " from CMeter where meterId ='"+meterid+"'";
 		Query query = session.createQuery(sqlStr);
@@ -1638,15 +1632,14 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 			HibernateUtil.closeSession();
 			throw new Exception("未找到对应表计！");
 		}
-		meter = (CMeter)query.list().get(0);
+		CMeter meter = (CMeter)query.list().get(0);
 		HibernateUtil.closeSession();
 		return meter;
 	}
 	@Override
 	public CMeter getCMeterByTmnlAndPn(String tmnlAsstNo, int Pn) throws Exception{
 		EDataMp edataMp=getMpByAssetNo(tmnlAsstNo,(short)Pn);
-		CMeter meter=getCMeterByMeterID(edataMp.getMeterId());
-		return meter;
+		return getCMeterByMeterID(edataMp.getMeterId());
 	}
 
 	@Override
@@ -2022,8 +2015,7 @@ public class TaskHandle implements ITaskHandle, ITmnlTaskBuild {
 
 	@Override
 	public BCommProtocolItem getProtocolItemName(String protocolName) throws Exception{
-		BCommProtocolItem protocolItem=(BCommProtocolItem)bCommProtocolItemCache.get(protocolName);
-		return protocolItem;
+		return (BCommProtocolItem)bCommProtocolItemCache.get(protocolName);
 	}
 	
 	

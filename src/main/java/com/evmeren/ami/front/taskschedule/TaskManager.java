@@ -236,7 +236,7 @@ public class TaskManager implements Runnable {
 	private void recycleTasks() {
 		// Covers the assigned (1) and executing (2) statuses; finished (3) and timed-out (4) tasks
 		// are left to DeleteTaskWorker. Resetting them to 0 brings them back to dispatch.
-		Filter filter1 = new BetweenFilter("getTaskStatus", new Short((short) 1), new Short((short) 2));
+		Filter filter1 = new BetweenFilter("getTaskStatus", (short) 1, (short) 2);
 		try {
 			Collection computers = this.cacheStatem.executeQuery("select * from BComputerGroup where computerStatus=0 and (groupType=2 or groupType=6) ;");
 
@@ -266,10 +266,10 @@ public class TaskManager implements Runnable {
 	}
 
 	private void printTermTaskInfo() {
-		EqualsFilter unExecuteStatusFilter = new EqualsFilter("getTaskStatus", new Short((short) 1));
-		EqualsFilter executeStatusFilter = new EqualsFilter("getTaskStatus", new Short((short) 2));
+		EqualsFilter unExecuteStatusFilter = new EqualsFilter("getTaskStatus", (short) 1);
+		EqualsFilter executeStatusFilter = new EqualsFilter("getTaskStatus", (short) 2);
 		try {
-			Collection tasks = this.termTaskCache.keySet(new EqualsFilter("getTaskStatus", new Short((short) 0)));
+			Collection tasks = this.termTaskCache.keySet(new EqualsFilter("getTaskStatus", (short) 0));
 			log.debug("未分配任务个数 ：" + tasks.size());
 			Collection computers = this.cacheStatem.executeQuery("select * from BComputerGroup where  (groupType=2 or groupType=6) ;");
 			Iterator i = computers.iterator();
@@ -319,7 +319,7 @@ public class TaskManager implements Runnable {
 						return;
 					}
 					// 从缓存中查找未分配任务
-					Filter statusFilter = new EqualsFilter("getTaskStatus", new Short((short) 0));
+					Filter statusFilter = new EqualsFilter("getTaskStatus", (short) 0);
 
 					Set undispatchTaskSet = termTaskCache.keySet(statusFilter);
 
@@ -441,7 +441,7 @@ public class TaskManager implements Runnable {
 					}
 					// 清除已完成任务
 
-					Filter statusFilter = new EqualsFilter("getTaskStatus", new Short((short) 3));
+					Filter statusFilter = new EqualsFilter("getTaskStatus", (short) 3);
 					Set finishTaskSet = termTaskCache.keySet(statusFilter);
 					if (finishTaskSet != null) {
 						Iterator i = finishTaskSet.iterator();
@@ -452,7 +452,7 @@ public class TaskManager implements Runnable {
 						}
 					}
 					// 清除超时任务
-					Filter timeouttaskFilter = new EqualsFilter("getTaskStatus", new Short((short) 4));
+					Filter timeouttaskFilter = new EqualsFilter("getTaskStatus", (short) 4);
 					Set timeoutTasks = termTaskCache.keySet(timeouttaskFilter);
 					if (timeoutTasks != null) {
 						Iterator i = timeoutTasks.iterator();
