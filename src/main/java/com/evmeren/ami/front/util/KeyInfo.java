@@ -80,12 +80,7 @@ public class KeyInfo implements Serializable
 
     private synchronized void retrieveFromCache() throws Exception
     {
-        Long value = null;
-        if (seq_info.getCurrentVal() != null)
-        {
-            value = seq_info.getCurrentVal();
-        }
-
+        Long value = seq_info.getCurrentVal();
         if (value != null)
         {
             // Example: current value 100 and cache size 50 give maxKey 150 and minKey 101, so keys

@@ -35,7 +35,7 @@ public final class MathUtil
         {
             if ( Character.valueOf( mpTemp.charAt( mpTemp.length() - 1 - i ) ).equals( TRUE ) )
             {
-                mpList.add( new Short( (short) i ) );
+                mpList.add( (short) i );
             }
         }
         return mpList;
@@ -53,7 +53,7 @@ public final class MathUtil
         String[] mpstrs = mpno.split( "," );
         for ( int i = 0; i < mpstrs.length; i++ )
         {
-            mpList.add( Short.valueOf( Short.parseShort( mpstrs[i] ) ) );
+            mpList.add( Short.parseShort( mpstrs[i] ) );
         }
         return mpList;
     }
@@ -136,7 +136,7 @@ public final class MathUtil
         for(int i=0;i<datapoint;i++){
             // Appends one digit per data point, so 3 gives "000"; a count of zero or less gives an
             // empty string.
-            markflag.append( 0);
+            markflag.append( FALSE );
         }
         return markflag.toString();
     }
@@ -144,14 +144,14 @@ public final class MathUtil
     public static String getTrueMarkFlag(long datapoint){
         StringBuffer markflag = new StringBuffer();
         for(int i=0;i<datapoint;i++){
-            markflag.append( 1);
+            markflag.append( TRUE );
         }
         return markflag.toString();
     }
     public static String getInitMarkFlag(long datapoint){
         StringBuffer markflag = new StringBuffer();
         for(int i=0;i<datapoint;i++){
-            markflag.append( 2);
+            markflag.append( NULL );
         }
         return markflag.toString();
     }

@@ -34,7 +34,6 @@ public class SequenceUtils {
 	
 	public synchronized long getNextKeyValue(String seq_name) throws Exception {
 		KeyInfo keyInfo = null;
-		Long keyObject = null;
 		// Each name gets one KeyInfo, which is reused, so keys come from its reserved block until
 		// that block runs out.
 		if(keyMap.containsKey(seq_name)) {
@@ -90,8 +89,7 @@ public class SequenceUtils {
 			keyMap.put(seq_name, keyInfo);
 		}
 
-		keyObject = keyInfo.getNextSequence();
-		return keyObject;
+		return keyInfo.getNextSequence();
 	}
 	
 	public static void main(String[] args) {
